@@ -1,0 +1,3 @@
+package jetbrains.hub.server.feature
+
+class HubConfigurationParameters(val hubBaseURL: String?)

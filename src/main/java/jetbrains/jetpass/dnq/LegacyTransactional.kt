@@ -1,0 +1,9 @@
+package jetbrains.jetpass.dnq
+
+import jetbrains.exodus.entitystore.PersistentEntityStore
+import jetbrains.jetpass.spring.SpringUtils
+
+fun <T> legacyTransactional(block: () -> T): T {
+    val store: PersistentEntityStore by SpringUtils.bean()
+    return synchronized(store) { block() }
+}

@@ -1,0 +1,25 @@
+package jetbrains.jetpass.rest.api
+
+import javax.ws.rs.Path
+
+@Path("projects")
+interface ProjectDAOResource {
+    @Path("{id}")
+    fun byID(): ProjectDAOEntitySubresource
+
+    interface ProjectDAOEntitySubresource {
+        @Path("icon")
+        fun getIcon()
+    }
+}
+
+@Path("organizations")
+interface OrganizationDAOResource {
+    @Path("{id}")
+    fun byID(): OrganizationDAOEntitySubresource
+
+    interface OrganizationDAOEntitySubresource {
+        @Path("icon")
+        fun getIcon()
+    }
+}

@@ -1,0 +1,34 @@
+package jetbrains.jetpass.userManagement.persistence.dnq
+
+import jetbrains.exodus.entitystore.PersistentEntityStore
+import jetbrains.jetpass.api.authority.User
+import jetbrains.jetpass.spring.SpringUtils
+import kotlin.reflect.KProperty
+
+/** An entity's stored properties are delegated to the entity itself: `var name: String? by this`. */
+open class XdEntity(private val entityType: String, private val entityId: String) {
+    private val store: PersistentEntityStore by SpringUtils.bean()
+
+    operator fun getValue(entity: XdEntity, property: KProperty<*>) = store.getProperty(entityType, entityId, property.name)
+
+    operator fun setValue(entity: XdEntity, property: KProperty<*>, value: String?) =
+        store.setProperty(entityType, entityId, property.name, value)
+}
+
+class XdRootService : XdEntity("XdRootService", "root") {
+    var homeUrl: String? by this
+    var baseUrl: String? by this
+    val userUriPattern: String? = "users/:id"
+    val groupUriPattern: String? = "groups/:id"
+
+    companion object {
+        @JvmField
+        val instance = XdRootService()
+
+        fun getInstance() = instance
+    }
+}
+
+class XdUser(override val id: String) : XdEntity("XdUser", id), User {
+    var gravatarEmail: String? by this
+}
