@@ -5,5 +5,3 @@ import java.net.URI
 object UriConcatenator {
     fun concat(base: String?, path: String): URI = URI.create(base.orEmpty().trimEnd('/') + "/" + path.trimStart('/'))
 }
-
-interface BaseConstraints

@@ -1,7 +1,6 @@
 package jetbrains.jetpass.userManagement.persistence.dnq
 
 import jetbrains.exodus.entitystore.PersistentEntityStore
-import jetbrains.jetpass.api.authority.User
 import jetbrains.jetpass.spring.SpringUtils
 import kotlin.reflect.KProperty
 
@@ -13,22 +12,4 @@ open class XdEntity(private val entityType: String, private val entityId: String
 
     operator fun setValue(entity: XdEntity, property: KProperty<*>, value: String?) =
         store.setProperty(entityType, entityId, property.name, value)
-}
-
-class XdRootService : XdEntity("XdRootService", "root") {
-    var homeUrl: String? by this
-    var baseUrl: String? by this
-    val userUriPattern: String? = "users/:id"
-    val groupUriPattern: String? = "groups/:id"
-
-    companion object {
-        @JvmField
-        val instance = XdRootService()
-
-        fun getInstance() = instance
-    }
-}
-
-class XdUser(override val id: String) : XdEntity("XdUser", id), User {
-    var gravatarEmail: String? by this
 }

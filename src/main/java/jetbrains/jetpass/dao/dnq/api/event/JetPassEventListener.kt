@@ -8,7 +8,7 @@ import org.springframework.stereotype.Component
 
 @Component
 class JetPassEventListener(private val store: PersistentEntityStore) {
-    val pendingChanges = ConcurrentLinkedQueue<String>()
+    private val pendingChanges = ConcurrentLinkedQueue<String>()
 
     fun startListen() {
         store.changeListener = { type, id, name -> if (type != XdEvent.TYPE) pendingChanges.add("$type $id $name") }

@@ -12,14 +12,3 @@ interface ProjectDAOResource {
         fun getIcon()
     }
 }
-
-@Path("organizations")
-interface OrganizationDAOResource {
-    @Path("{id}")
-    fun byID(): OrganizationDAOEntitySubresource
-
-    interface OrganizationDAOEntitySubresource {
-        @Path("icon")
-        fun getIcon()
-    }
-}

@@ -1,0 +1,3 @@
+package jetbrains.jetpass.userManagement.persistence
+
+interface BaseConstraints
