@@ -1,5 +1,5 @@
 // Stand-in for the database's entity store: the entities' properties, kept in one file in the
-// environment's directory, and one listener told of each property written.
+// environment's directory and saved when a transaction ends, and one listener told of each property written.
 package jetbrains.exodus.entitystore
 
 import java.io.File
@@ -12,14 +12,17 @@ class PersistentEntityStore(environment: Environment) {
     private val file = File(environment.location.apply { mkdirs() }, "entities.properties")
     private val properties = Properties().apply { if (file.exists()) file.inputStream().use { load(it) } }
 
-    fun getProperty(type: String, id: String, name: String): String? = properties.getProperty("$type/$id/$name")
-
     @Synchronized
+    fun <T> computeInTransaction(block: () -> T): T = block().also { file.outputStream().use { properties.store(it, null) } }
+
+    fun getProperty(type: String, id: String, name: String): String? = properties.getProperty(key(type, id, name))
+
     fun setProperty(type: String, id: String, name: String, value: String?) {
-        if (value == null) properties.remove("$type/$id/$name") else properties["$type/$id/$name"] = value
-        file.outputStream().use { properties.store(it, null) }
+        if (value == null) properties.remove(key(type, id, name)) else properties[key(type, id, name)] = value
         changeListener?.invoke(type, id, name)
     }
+
+    private fun key(type: String, id: String, name: String) = "$type/$id/$name"
 
     class Config {
         var maxInPlaceBlobSize = 0

@@ -5,5 +5,5 @@ import jetbrains.jetpass.spring.SpringUtils
 
 fun <T> legacyTransactional(block: () -> T): T {
     val store: PersistentEntityStore by SpringUtils.bean()
-    return synchronized(store) { block() }
+    return store.computeInTransaction(block)
 }
