@@ -99,42 +99,39 @@ object App : KLogging() {
         // store config.
         persistentEntityStore.config.setMaxInPlaceBlobSize(1048576)
 
-        val lifecycleListeners = this.appLifecycleListeners
         logger.info { "Init Hub application: ${jetPass.hubVersion} [${jetPass.hubReleaseDate}]..." }
 
         legacyTransactional { XdEvent.warmUpCaches() }
 
-        val environment = persistentDataEnvironment
         // GC stays suspended for the whole init and is resumed in finally, even when init throws.
-        environment.suspendGC()
+        persistentDataEnvironment.suspendGC()
         try {
-            val configuration = hostToBaseUrlConfiguration
             // The persisted or default URL is looked up only when the config gives no base URL.
             if (hubConfig.hubBaseURL.isNullOrEmpty()) {
                 // Prefer the persisted home URL, fall back to the computed default
                 val persistedBaseURL = legacyTransactional { XdRootService.getInstance().homeUrl }
                 if (!persistedBaseURL.isNullOrEmpty()) {
-                    configuration.defaultBaseUrl = persistedBaseURL
+                    hostToBaseUrlConfiguration.defaultBaseUrl = persistedBaseURL
                 } else {
                     // If no default URL is available either, defaultBaseUrl keeps its current
                     // value.
                     getDefaultBaseURL()?.let {
-                        configuration.defaultBaseUrl = it.toString()
+                        hostToBaseUrlConfiguration.defaultBaseUrl = it.toString()
                     }
                 }
             }
             // The !! throws if no base URL was resolved; that error is logged and rethrown below.
-            this.jetPass.init(configuration.baseUrlOutsideRequest!!)
+            jetPass.init(hostToBaseUrlConfiguration.baseUrlOutsideRequest!!)
 
         } catch (e: Throwable) {
             logger.error(e) { "Error on init" }
             // Rethrown so the caller sees the failure, and lifecycle listeners are not started.
             throw e
         } finally {
-            environment.resumeGC()
+            persistentDataEnvironment.resumeGC()
         }
 
         // Listeners start only after jetPass.init has succeeded and GC has resumed.
-        lifecycleListeners.start()
+        appLifecycleListeners.start()
     }
 }
