@@ -7,8 +7,8 @@ import jetbrains.jetpass.userManagement.persistence.dnq.XdUser
 
 fun emailAvatarRedirectUrl(email: String, size: Int?, devicePixelRatio: Double?): String {
     val hash = MessageDigest.getInstance("MD5").digest(email.trim().lowercase().toByteArray())
-    val s = size?.let { "?s=" + (it * (devicePixelRatio ?: 1.0)).toInt() }.orEmpty()
-    return "https://www.gravatar.com/avatar/" + hash.joinToString("") { "%02x".format(it) } + s
+    val sizeQuery = size?.let { "?s=" + (it * (devicePixelRatio ?: 1.0)).toInt() }.orEmpty()
+    return "https://www.gravatar.com/avatar/" + hash.joinToString("") { "%02x".format(it) } + sizeQuery
 }
 
 fun removeEmptyGravatar(userId: String) = legacyTransactional {
